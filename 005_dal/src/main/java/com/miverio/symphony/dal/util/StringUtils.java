@@ -1,0 +1,32 @@
+package com.miverio.symphony.dal.util;
+
+/**
+ * String utilities.
+ */
+public final class StringUtils {
+
+    /**
+     * Tests if given String is null or empty string ("").
+     *
+     * @param string String to test.
+     * @return <code>true</code> if given string is null or empty String, <code>false</code> otherwise.
+     */
+    public static final boolean isNullOrEmpty(String string) {
+        return isNullOrEmpty(string, false);
+    }
+
+    /**
+     * Tests if given String is null or empty string ("") or (optionally) if it contains only whitespace.
+     *
+     * @param string String to test.
+     * @param trim   When <code>true</code>, returns <code>true</code> if given string is null or empty String or contains
+     *               only whitespace
+     * @return <code>true</code> if given string is null or empty String or (when <code>trim</code> is <code>true</code>)
+     * if given string contains only whitespace, <code>false</code> otherwise.
+     */
+    public static final boolean isNullOrEmpty(String string, boolean trim) {
+        // With trim set, a whitespace-only string such as "  " counts as empty; without it, only
+        // "" does.
+        return (string == null || (trim ? string.trim().isEmpty() : string.isEmpty()));
+    }
+}
