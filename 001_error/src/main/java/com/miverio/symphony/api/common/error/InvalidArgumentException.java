@@ -17,7 +17,7 @@ public class InvalidArgumentException extends IllegalArgumentException
 
     /**
      * Extends IllegalArgumentException rather than ContextAwareException, so it needs its own
-     * context holder. The three overrides below only delegate to it.
+     * context holder. The overrides below only delegate to it.
      */
     private DefaultErrorContext<InvalidArgumentException> contextAware = new DefaultErrorContext<>(this);
 
@@ -48,8 +48,18 @@ public class InvalidArgumentException extends IllegalArgumentException
     }
 
     @Override
+    public InvalidArgumentException withErrorCode(String errorCode) {
+        return contextAware.withErrorCode(errorCode);
+    }
+
+    @Override
     public Map<String, Object> getErrorContext() {
         return contextAware.getErrorContext();
+    }
+
+    @Override
+    public String getErrorCode() {
+        return contextAware.getErrorCode();
     }
 
     /**

@@ -127,6 +127,11 @@ public class AggregatedDevice {
 			+ " for example, some of the (but not limited) to ", allowableValues = "lightsOn, lightsPreset, shadesUp, shadesLevel, inputName, lampHours, selectedInput, volume, powerOn", example = "lightsOn")
 	private Map<String, String> statistics;
 	/**
+	 * dynamic statistics (values that can be used in a historical timeline, i.e. temperature, people count etc.)
+	 */
+	@ApiModelProperty(position = 17, notes = " dynamic statistics of the device, values which can be used in a historical timeline")
+	private Map<String, String> dynamicStatistics;
+	/**
 	 * variable monitored statistics, may be empty but not null
 	 * Example:
 	 * <br>
@@ -302,6 +307,14 @@ public class AggregatedDevice {
 		this.control = control;
 	}
 
+	public Map<String, String> getDynamicStatistics() {
+		return dynamicStatistics;
+	}
+
+	public void setDynamicStatistics(Map<String, String> dynamicStatistics) {
+		this.dynamicStatistics = dynamicStatistics;
+	}
+
 	public List<Statistics> getMonitoredStatistics() {
 		return monitoredStatistics;
 	}
@@ -334,6 +347,7 @@ public class AggregatedDevice {
 				", properties=" + properties +
 				", control=" + control +
 				", statistics=" + statistics +
+				", dynamicStatistics=" + dynamicStatistics +
 				", monitoredStatistics=" + monitoredStatistics +
 				", timestamp=" + timestamp +
 				'}';
