@@ -18,8 +18,8 @@ import javax.security.auth.login.FailedLoginException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.apache.http.client.HttpClient;
-import org.apache.http.protocol.HttpContext;
+import org.apache.hc.client5.http.classic.HttpClient;
+import org.apache.hc.core5.http.protocol.HttpContext;
 import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
@@ -27,6 +27,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpRequest;
 import org.springframework.http.HttpStatus;
+import org.springframework.http.HttpStatusCode;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.client.ClientHttpRequestExecution;
 import org.springframework.http.client.ClientHttpRequestInterceptor;
@@ -182,7 +183,8 @@ public abstract class RestCommunicator extends HttpCommunicator {
 				 * while it should just return:
 				 * OK
 				 * So parse this JSON string as String type and return raw response */
-				Response rawString = JsonUtils.parseJsonString(String.class.getName(), responseString);
+				@SuppressWarnings("unchecked")
+				Response rawString = (Response) JsonUtils.parseJsonString(String.class.getName(), responseString);
 				return rawString;
 			}
 		}
@@ -197,11 +199,11 @@ public abstract class RestCommunicator extends HttpCommunicator {
 	 */
 	private static boolean needsCsrfProtection(HttpMethod method) {
 		// Only state-changing methods carry and check a CSRF token; GET and the rest are left out.
-		switch (method) {
-			case POST:
-			case PUT:
-			case PATCH:
-			case DELETE:
+		switch (method.name()) {
+			case "POST":
+			case "PUT":
+			case "PATCH":
+			case "DELETE":
 				return true;
 
 			default:
@@ -746,7 +748,7 @@ public abstract class RestCommunicator extends HttpCommunicator {
 			// A 304 comes back as a normal response, not as an HttpStatusCodeException, so it is
 			// turned into an exception here. That exception is then rethrown unchanged by the
 			// catch below.
-			validateResponseStatus(response.getStatusCode());
+			validateResponseStatus(HttpStatus.valueOf(response.getStatusCode().value()));
 
 			return response;
 
@@ -759,14 +761,14 @@ public abstract class RestCommunicator extends HttpCommunicator {
 				} else if (e instanceof HttpStatusCodeException) {
 					HttpStatusCodeException httpStatusCodeException = (HttpStatusCodeException) e;
 
-					HttpStatus status = httpStatusCodeException.getStatusCode();
+					HttpStatusCode status = httpStatusCodeException.getStatusCode();
 
-					if (HttpStatus.UNAUTHORIZED == status) {
+					if (HttpStatus.UNAUTHORIZED.equals(status)) {
 						FailedLoginException error = new FailedLoginException("Invalid authentication credentials for " + requestUrl);
 						error.initCause(e);
 						shouldDisconnect = true;
 						throw error;
-					} else if (HttpStatus.FORBIDDEN == status && checkCsrf) {
+					} else if (HttpStatus.FORBIDDEN.equals(status) && checkCsrf) {
 						String responseMessage = httpStatusCodeException.getResponseBodyAsString();
 						if (responseMessage.contains("org.springframework.security.web.csrf.InvalidCsrfTokenException")
 								|| responseMessage.contains("org.springframework.security.web.csrf.MissingCsrfTokenException")) {

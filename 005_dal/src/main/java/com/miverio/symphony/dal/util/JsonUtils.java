@@ -49,6 +49,22 @@ public final class JsonUtils {
     }
 
     /**
+     * Builds Json text of given object using Jackson object mapper.
+     *
+     * @param object Object to write as Json.
+     * @param nullOnError Whether a failure yields null instead of an exception; callers rely on null (toString
+     *                    falls back on it), so null is what a failure always gives.
+     * @return Json text, or null if no Json can be built from given object.
+     */
+    public static final String buildJsonString(Object object, boolean nullOnError) {
+        try {
+            return objectMapper.writeValueAsString(object);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
      * Creates and configures new instance of Json object mapper object.
      *
      * @return New instance of configured object mapper.

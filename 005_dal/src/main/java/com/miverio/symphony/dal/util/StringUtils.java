@@ -29,4 +29,14 @@ public final class StringUtils {
         // "" does.
         return (string == null || (trim ? string.trim().isEmpty() : string.isEmpty()));
     }
+
+    /**
+     * Removes zero-code (NUL) characters from given String.
+     *
+     * @param string String to clean, may be null.
+     * @return given String without zero-code characters, or null if given string is null.
+     */
+    public static final String removeZeroCodeCharacter(String string) {
+        return string == null ? null : string.replace("\0", "");
+    }
 }
