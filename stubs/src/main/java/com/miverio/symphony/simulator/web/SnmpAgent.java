@@ -67,9 +67,7 @@ class SnmpAgent implements CommandResponder {
             } else if (values.containsKey(binding.getOid())) {
                 binding.setVariable(new OctetString(values.get(binding.getOid())));
             } else if (v1) {
-                // v1 answers the request's bindings unchanged with the first failing index
-                response = (PDU) request.clone();
-                response.setType(PDU.RESPONSE);
+                // v1 answers noSuchName with the first failing index; the bindings before it keep their values
                 response.setErrorStatus(SnmpConstants.SNMP_ERROR_NO_SUCH_NAME);
                 response.setErrorIndex(i + 1);
                 break;
