@@ -528,7 +528,11 @@ public abstract class RestCommunicator extends HttpCommunicator {
 		// Without data, no Content-Type header is set; only Accept is.
 		HttpEntity<?> request = (null != data) ? createRestRequest(method, uri, data) : createRestRequest(method, uri);
 		if (null != headers && !headers.isEmpty()) {
-			request.getHeaders().putAll(headers);
+			// An entity's headers are read-only, so the given headers go into a new entity over a copy of them.
+			HttpHeaders requestHeaders = new HttpHeaders();
+			requestHeaders.putAll(request.getHeaders());
+			requestHeaders.putAll(headers);
+			request = new HttpEntity<>(request.getBody(), requestHeaders);
 		}
 		// Only POST, PUT, PATCH and DELETE can be retried after a CSRF failure. Other methods
 		// never receive the token either.
