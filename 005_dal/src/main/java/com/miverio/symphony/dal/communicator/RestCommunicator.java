@@ -767,12 +767,12 @@ public abstract class RestCommunicator extends HttpCommunicator {
 
 					HttpStatusCode status = httpStatusCodeException.getStatusCode();
 
-					if (HttpStatus.UNAUTHORIZED.equals(status)) {
+					if (HttpStatus.UNAUTHORIZED == status) {
 						FailedLoginException error = new FailedLoginException("Invalid authentication credentials for " + requestUrl);
 						error.initCause(e);
 						shouldDisconnect = true;
 						throw error;
-					} else if (HttpStatus.FORBIDDEN.equals(status) && checkCsrf) {
+					} else if (HttpStatus.FORBIDDEN == status && checkCsrf) {
 						String responseMessage = httpStatusCodeException.getResponseBodyAsString();
 						if (responseMessage.contains("org.springframework.security.web.csrf.InvalidCsrfTokenException")
 								|| responseMessage.contains("org.springframework.security.web.csrf.MissingCsrfTokenException")) {

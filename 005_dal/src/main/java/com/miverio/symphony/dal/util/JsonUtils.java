@@ -52,8 +52,8 @@ public final class JsonUtils {
      * Builds Json text of given object using Jackson object mapper.
      *
      * @param object Object to write as Json.
-     * @param nullOnError Whether a failure yields null instead of an exception; callers rely on null (toString
-     *                    falls back on it), so null is what a failure always gives.
+     * @param nullOnError Whether a failure yields null; the callers (toString methods, which fall back on null)
+     *                    pass true, and null is the one behaviour on failure.
      * @return Json text, or null if no Json can be built from given object.
      */
     public static final String buildJsonString(Object object, boolean nullOnError) {
