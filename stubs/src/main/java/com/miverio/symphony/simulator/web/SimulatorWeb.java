@@ -207,9 +207,10 @@ public class SimulatorWeb {
             } else if ("GET".equals(method) && "aggregator/devices".equals(path)) {
                 return devices.values();
             } else if ("POST".equals(method) && path.startsWith("aggregator/control/")) {
-                ObjectNode device = devices.get(path.substring("aggregator/control/".length()));
+                String deviceId = path.substring("aggregator/control/".length());
+                ObjectNode device = devices.get(deviceId);
                 if (device == null) {
-                    throw new NotFound("No device " + path.substring("aggregator/control/".length()));
+                    throw new NotFound("No device " + deviceId);
                 }
                 ControllableProperty property = mapper.readValue(body, ControllableProperty.class);
                 ObjectNode statistics = device.has("statistics") ? (ObjectNode) device.get("statistics") : device.putObject("statistics");
