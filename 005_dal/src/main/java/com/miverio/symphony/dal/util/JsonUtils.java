@@ -52,15 +52,17 @@ public final class JsonUtils {
      * Builds Json text of given object using Jackson object mapper.
      *
      * @param object Object to write as Json.
-     * @param nullOnError Whether a failure yields null; the callers (toString methods, which fall back on null)
-     *                    pass true, and null is the one behaviour on failure.
-     * @return Json text, or null if no Json can be built from given object.
+     * @param nullOnError On a failure, true gives null and false throws it on as an unchecked exception.
+     * @return Json text, or null if no Json can be built from given object and nullOnError is true.
      */
     public static final String buildJsonString(Object object, boolean nullOnError) {
         try {
             return objectMapper.writeValueAsString(object);
         } catch (Exception e) {
-            return null;
+            if (nullOnError) {
+                return null;
+            }
+            throw new IllegalStateException("Cannot build Json text of " + object.getClass().getName(), e);
         }
     }
 

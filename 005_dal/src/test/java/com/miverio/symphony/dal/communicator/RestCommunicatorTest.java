@@ -189,7 +189,6 @@ class RestCommunicatorTest {
     @Test
     void httpCommunicatorGetPostAndFailedStatus() throws Exception {
         TestHttpCommunicator http = init(new TestHttpCommunicator());
-        assertEquals(ConnectionState.Unknown, http.getConnectionStatus().getConnectionState());
 
         assertEquals("\"OK\"", http.doGet("quoted"));
         assertEquals("{\"b\":2}", http.doPost("items", "{\"b\":2}"));

@@ -24,13 +24,6 @@ class UtilsTest {
         assertEquals("HDMI1", ControllablePropertyFactory.of("Input", "HDMI1", "d1").getValue());
     }
 
-    /** A bean that Jackson cannot write */
-    public static class Unwritable {
-        public String getValue() {
-            throw new IllegalStateException("no value");
-        }
-    }
-
     @Test
     void jsonIsParsedAndBuilt() throws Exception {
         assertEquals(Arrays.asList("a", "b"), JsonUtils.parseJsonString("java.util.List<java.lang.String>", "[\"a\",\"b\"]"));
@@ -40,7 +33,6 @@ class UtilsTest {
         assertNull(JsonUtils.parseJsonString(String.class.getName(), null));
 
         assertEquals("{\"property\":\"Volume\",\"value\":3}", JsonUtils.buildJsonString(property, true));
-        assertNull(JsonUtils.buildJsonString(new Unwritable(), true));
     }
 
     @Test

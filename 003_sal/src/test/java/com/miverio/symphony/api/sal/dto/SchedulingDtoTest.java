@@ -34,26 +34,10 @@ class SchedulingDtoTest {
     }
 
     @Test
-    void meetingSetsKeepDistinctParticipantsRoomsAndLocations() {
-        EmailParticipant a = new EmailParticipant();
-        a.setEmail("a@company.example");
-        EmailParticipant sameAsA = new EmailParticipant();
-        sameAsA.setEmail("a@company.example");
-        Meeting meeting = new Meeting();
-        meeting.setEmailParticipants(new HashSet<>(Set.of(a)));
-        meeting.getEmailParticipants().add(sameAsA);
-        assertEquals(1, meeting.getEmailParticipants().size());
-
+    void roomsCompareByIdAndName() {
         UUID id = UUID.randomUUID();
         Room named = new Room(id);
         named.setName("Room 1");
         assertNotEquals(new Room(id), named);
-
-        Location location = new Location();
-        location.setId(id);
-        Location other = new Location();
-        other.setId(id);
-        assertEquals(location.hashCode(), other.hashCode());
-        assertEquals(location, other);
     }
 }

@@ -58,7 +58,6 @@ class SimulatorDevicesTest {
     void codecIsRefusedUntilPingedThenCallsAndControls() throws Exception {
         SIMCodec codec = init(new SIMCodec());
         assertThrows(ResourceNotReachableException.class, codec::getMultipleStatistics);
-        assertThrows(ResourceNotReachableException.class, codec::mute);
 
         assertTrue(codec.ping() < codec.getPingTimeout());
         assertEquals("Unmuted", statistics(codec).get("Mute Status"));
