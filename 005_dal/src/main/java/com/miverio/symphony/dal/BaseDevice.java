@@ -7,6 +7,7 @@ import com.miverio.symphony.dal.util.IcmpUtils;
 import com.miverio.symphony.dal.util.StringUtils;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -346,7 +347,7 @@ public class BaseDevice extends NetworkDevice implements Pingable, SnmpQueryable
 
             boolean debug = logger.isDebugEnabled();
             if (debug) {
-                logger.error("Ping timeout for host " + host);
+                logger.debug("Ping timeout for host " + host);
             }
 
             // Try to execute ping request pingAttempt times
@@ -412,7 +413,9 @@ public class BaseDevice extends NetworkDevice implements Pingable, SnmpQueryable
 
                 // Each attempt opens a new connection, and the measured time covers connecting.
                 // Refused connections and other IOExceptions propagate to the caller.
-                try (Socket puSocket = new Socket(host, pingTcpPort)) {
+                try (Socket puSocket = new Socket()) {
+                    // The connect waits at most pingTimeout, so a host that drops the packets times out.
+                    puSocket.connect(new InetSocketAddress(host, pingTcpPort), pingTimeout);
                     /*
                      * Re-use the same pingTimeout for socket communication
                      */

@@ -2,13 +2,19 @@ package com.miverio.symphony.dal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miverio.symphony.api.dal.dto.snmp.SnmpEntry;
 import com.miverio.symphony.simulator.web.SimulatorWeb;
 
 import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,6 +74,31 @@ class BaseDeviceTest {
             tcp.init();
             int latency = tcp.ping();
             assertTrue(latency >= 1 && latency < tcp.getPingTimeout(), "latency " + latency);
+        }
+
+        // a port whose backlog is full drops the connect, which gives up after pingTimeout
+        List<Socket> queued = new ArrayList<>();
+        try (ServerSocket full = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            while (true) {
+                Socket socket = new Socket();
+                queued.add(socket);
+                try {
+                    socket.connect(new InetSocketAddress("127.0.0.1", full.getLocalPort()), 200);
+                } catch (SocketTimeoutException e) {
+                    break;
+                }
+            }
+            BaseDevice dropping = new BaseDevice();
+            dropping.setHost("127.0.0.1");
+            dropping.setPingProtocol("TCP");
+            dropping.setPort(full.getLocalPort());
+            dropping.setPingTimeout(500);
+            dropping.init();
+            assertEquals(500, assertTimeoutPreemptively(Duration.ofSeconds(5), dropping::ping));
+        } finally {
+            for (Socket socket : queued) {
+                socket.close();
+            }
         }
 
         BaseDevice noPort = new BaseDevice();
