@@ -508,7 +508,8 @@ public abstract class HttpCommunicator extends BaseDevice implements Communicato
 		HttpPost request = new HttpPost(postUri);
 		
 		addCustomHeaders(request, headers);
-		ByteArrayEntity byteArrayEntity = new ByteArrayEntity(data.getBytes("UTF8"), ContentType.APPLICATION_JSON, chunkData);
+		ContentType type = null != contentType ? ContentType.parse(contentType).withCharset("UTF-8") : ContentType.APPLICATION_JSON;
+		ByteArrayEntity byteArrayEntity = new ByteArrayEntity(data.getBytes("UTF8"), type, chunkData);
 		request.setEntity(byteArrayEntity);
 		
 		String token = getCsrfToken();
@@ -678,7 +679,7 @@ public abstract class HttpCommunicator extends BaseDevice implements Communicato
 		int status = response.getCode();
 
 		//noinspection ConstantConditions
-		String responseMessage = readHttpResponse(new InputStreamReader(response.getEntity().getContent()));
+		String responseMessage = null != response.getEntity() ? readHttpResponse(new InputStreamReader(response.getEntity().getContent())) : "";
 
 		if (logger.isTraceEnabled())
 			logger.debug(
@@ -886,8 +887,8 @@ public abstract class HttpCommunicator extends BaseDevice implements Communicato
 		httpClientContext = HttpClientContext.create();
 		httpClientContext.setAuthCache(authCache);
 		
-		// Use a fixed order of preferred authentication schemes
-		httpClientContext.setRequestConfig(RequestConfig.custom()
+		// Use a fixed order of preferred authentication schemes, over the client's timeouts and cookie spec
+		httpClientContext.setRequestConfig(RequestConfig.copy(setupRequestConfigParameter())
 				.setTargetPreferredAuthSchemes(Arrays.asList("Bearer", "Digest", "NTLM", "Basic"))
 				.build());
 		

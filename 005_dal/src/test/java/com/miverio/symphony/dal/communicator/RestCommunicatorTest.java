@@ -15,6 +15,7 @@ import com.miverio.symphony.api.dal.error.ResourceNotReachableException;
 
 import java.io.ByteArrayInputStream;
 import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
@@ -64,7 +65,16 @@ class RestCommunicatorTest {
                     respond(exchange, 201, json, null);
                     break;
                 case "DELETE /items/1":
+                case "GET /nocontent":
                     respond(exchange, 204, json, null);
+                    break;
+                case "GET /slow":
+                    try {
+                        Thread.sleep(2000);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    respond(exchange, 200, "text/plain", "late");
                     break;
                 case "GET /unauthorized":
                     respond(exchange, 401, "text/plain", "who are you");
@@ -192,6 +202,15 @@ class RestCommunicatorTest {
 
         assertEquals("\"OK\"", http.doGet("quoted"));
         assertEquals("{\"b\":2}", http.doPost("items", "{\"b\":2}"));
+        assertEquals("", http.doGet("nocontent"));
+
+        // with credentials the request still gives up after the configured timeout
+        TestHttpCommunicator withLogin = new TestHttpCommunicator();
+        withLogin.setLogin("admin");
+        withLogin.setPassword("secret");
+        withLogin.setTimeout(500);
+        init(withLogin);
+        assertThrows(SocketTimeoutException.class, () -> withLogin.doGet("slow"));
 
         assertThrows(FailedLoginException.class, () -> http.doGet("unauthorized"));
         Exception badRequest = assertThrows(Exception.class, () -> http.doGet("bad"));
