@@ -515,8 +515,8 @@ public abstract class ShellCommunicator extends BaseDevice implements Communicat
             destroyChannel();
 
             // The second call passes false, so there are at most two attempts, and the second
-            // failure is rethrown.
-            if (retryOnError) {
+            // failure is rethrown. An interruption is rethrown at once and not retried.
+            if (retryOnError && !(e instanceof InterruptedException)) {
                 return send(data, false);
             } else {
                 throw e;

@@ -35,6 +35,9 @@ class ShellCommunicatorTest {
 
     /** The device's answer to one command line: its output, then the prompt */
     private static String answer(String line) {
+        if ("wait".equals(line.trim())) {
+            return "";
+        }
         return "bad".equals(line.trim()) ? "\r\nunknown command\r\n" + ERROR_PROMPT : "\r\nresult of " + line.trim() + "\r\n" + PROMPT;
     }
 
@@ -112,6 +115,17 @@ class ShellCommunicatorTest {
         assertEquals(ConnectionState.Disconnected, communicator.getConnectionStatus().getConnectionState());
         // a send after disconnect connects again
         assertTrue(communicator.send("show again").contains("result of show again"));
+        // an interrupt while waiting for the answer is thrown, not sent again
+        Thread waiting = Thread.currentThread();
+        new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+            waiting.interrupt();
+        }).start();
+        assertThrows(InterruptedException.class, () -> communicator.send("wait"));
         communicator.destroy();
 
         wrongPassword.init();
