@@ -108,7 +108,7 @@ public class AdvancedControllableProperty implements Serializable {
 				"name='" + name + '\'' +
 				", timestamp='" + timestamp + '\'' +
 				", value='" + value + '\'' +
-				", type='" + type.toString() + "}";
+				", type='" + type + "}";
 	}
 
 	/**

@@ -113,7 +113,7 @@ public class VideoChannelStats extends ChannelStats {
      */
     public String getFrameSizeRx() {
         if (frameSizeRx == null && frameSizeRxWidth != null && frameSizeRxHeight != null) {
-            frameSizeRx = joinWidthAndHeight(frameSizeRxWidth, frameSizeRxHeight);
+            return joinWidthAndHeight(frameSizeRxWidth, frameSizeRxHeight);
         }
         return frameSizeRx;
     }
@@ -125,6 +125,8 @@ public class VideoChannelStats extends ChannelStats {
      */
     public void setFrameSizeRx(String frameSizeRx) {
         this.frameSizeRx = frameSizeRx;
+        // width and height parsed from an earlier string are parsed again from this one
+        this.frameSizeRxWidth = this.frameSizeRxHeight = null;
     }
 
     /**
@@ -146,7 +148,7 @@ public class VideoChannelStats extends ChannelStats {
      */
     public String getFrameSizeTx() {
         if (frameSizeTx == null && frameSizeTxWidth != null && frameSizeTxHeight != null) {
-            frameSizeTx = joinWidthAndHeight(frameSizeTxWidth, frameSizeTxHeight);
+            return joinWidthAndHeight(frameSizeTxWidth, frameSizeTxHeight);
         }
         return frameSizeTx;
     }
@@ -158,6 +160,8 @@ public class VideoChannelStats extends ChannelStats {
      */
     public void setFrameSizeTx(String frameSizeTx) {
         this.frameSizeTx = frameSizeTx;
+        // width and height parsed from an earlier string are parsed again from this one
+        this.frameSizeTxWidth = this.frameSizeTxHeight = null;
     }
 
     /**
