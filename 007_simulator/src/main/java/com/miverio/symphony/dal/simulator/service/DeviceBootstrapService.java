@@ -82,11 +82,13 @@ public class DeviceBootstrapService {
         logger.info("Triggered all devices reload");
         deviceManager.removeDevices();
 
-        // Gives cancelled poll cycles time to finish before new instances start; an interrupt only
-        // shortens the wait and the reload still runs.
+        // Gives cancelled poll cycles time to finish before new instances start; an interrupt keeps
+        // its flag and stops the reload before devices are loaded again.
         try {
             TimeUnit.SECONDS.sleep(5);
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException interrupted) {
+            Thread.currentThread().interrupt();
+            return;
         }
 
         loadDevices();
