@@ -678,7 +678,6 @@ public abstract class HttpCommunicator extends BaseDevice implements Communicato
 	{
 		int status = response.getCode();
 
-		//noinspection ConstantConditions
 		String responseMessage = null != response.getEntity() ? readHttpResponse(new InputStreamReader(response.getEntity().getContent())) : "";
 
 		if (logger.isTraceEnabled())
