@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miverio.symphony.dal.communicator.simulator.SIMCodec;
+import com.miverio.symphony.dal.simulator.dal.InMemoryDeviceStatsDal;
+import com.miverio.symphony.dal.simulator.dto.StatisticsHolder;
 import com.miverio.symphony.simulator.web.SimulatorWeb;
 
 import java.io.File;
@@ -13,9 +15,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -148,5 +152,16 @@ class SimulatorApplicationTest {
         assertFalse(reloaded.values().stream().anyMatch(ids.values()::contains), "new ids " + reloaded + " " + ids);
         assertTrue(stats("device", codec).isEmpty());
         assertEquals(3, reloaded.values().stream().collect(Collectors.toSet()).size());
+    }
+
+    @Test
+    void storedStatsReadStaysWholeWhileAPollerAppends() {
+        InMemoryDeviceStatsDal dal = new InMemoryDeviceStatsDal();
+        UUID deviceId = UUID.randomUUID();
+        dal.insert(deviceId, new StatisticsHolder<>(1L, "first"));
+        Iterator<StatisticsHolder> read = dal.findAll(deviceId).iterator();
+        dal.insert(deviceId, new StatisticsHolder<>(2L, "second"));
+        assertEquals(1L, read.next().getTimestamp());
+        assertFalse(read.hasNext());
     }
 }

@@ -30,9 +30,9 @@ public class InMemoryDeviceStatsDal implements DeviceStatsDal {
 
     @Override
     public List<StatisticsHolder> findAll(UUID deviceId) {
-        // For an unknown ID this returns an immutable empty list, while a known ID returns the
-        // live synchronized list.
-        return data.getOrDefault(deviceId, Collections.emptyList());
+        // A copy taken under the list's lock, so a poller appending while the caller reads or
+        // serializes it cannot fail that read; an unknown ID gives an empty list.
+        return new ArrayList<>(data.getOrDefault(deviceId, Collections.emptyList()));
     }
 
     @Override
