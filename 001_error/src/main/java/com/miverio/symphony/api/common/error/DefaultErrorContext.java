@@ -13,10 +13,10 @@ public class DefaultErrorContext<T extends RuntimeException & ErrorContextProvid
     private Map<String, Object> errorContext;
     private String errorCode;
 
-    private T e;
+    private T exception;
 
-    public DefaultErrorContext(T e) {
-        this.e = e;
+    public DefaultErrorContext(T exception) {
+        this.exception = exception;
     }
 
     @Override
@@ -24,7 +24,7 @@ public class DefaultErrorContext<T extends RuntimeException & ErrorContextProvid
         // Copies the map, so later changes to the caller's map have no effect; a null context
         // yields an empty, non-null map.
         errorContext = new HashMap<String, Object>(context == null ? Collections.<String, Object>emptyMap() : context);
-        return e;
+        return exception;
     }
 
     @Override
@@ -34,20 +34,20 @@ public class DefaultErrorContext<T extends RuntimeException & ErrorContextProvid
             errorContext = new HashMap<String, Object>();
         }
         errorContext.put(key, value);
-        return e;
+        return exception;
     }
 
     @Override
     public T withErrorCode(String errorCode) {
         this.errorCode = errorCode;
-        return e;
+        return exception;
     }
 
     @Override
     public Map<String, Object> getErrorContext() {
         // Returns the live internal map, not a copy; changes made by callers show up in the
         // context.
-        return errorContext == null ? null : errorContext;
+        return errorContext;
     }
 
     @Override
