@@ -413,15 +413,15 @@ public class BaseDevice extends NetworkDevice implements Pingable, SnmpQueryable
 
                 // Each attempt opens a new connection, and the measured time covers connecting.
                 // Refused connections and other IOExceptions propagate to the caller.
-                try (Socket puSocket = new Socket()) {
+                try (Socket socket = new Socket()) {
                     // The connect waits at most pingTimeout, so a host that drops the packets times out.
-                    puSocket.connect(new InetSocketAddress(host, pingTcpPort), pingTimeout);
+                    socket.connect(new InetSocketAddress(host, pingTcpPort), pingTimeout);
                     /*
                      * Re-use the same pingTimeout for socket communication
                      */
-                    puSocket.setSoTimeout(pingTimeout);
+                    socket.setSoTimeout(pingTimeout);
 
-                    if (!puSocket.isConnected()) {
+                    if (!socket.isConnected()) {
                         logger.debug(String.format("PING DISCONNECTED: Connection to %s did not succeed within the timeout period of %s ms", host, pingTimeout));
                         return pingTimeout;
                     }
