@@ -339,8 +339,7 @@ public abstract class RestCommunicator extends HttpCommunicator {
 	 */
 	protected <Response> Response doGet(String uri, ParameterizedTypeReference<Response> parameterizedResponseClass) throws Exception {
 		ResponseEntity<Response> response = performRestCall(obtainRestTemplate(), buildRequestUrl(uri), HttpMethod.GET, createRestRequest(HttpMethod.GET, uri), null, parameterizedResponseClass, false);
-		Response responseBody = response.getBody();
-		return responseBody;
+		return response.getBody();
 	}
 
 	/**
@@ -393,8 +392,7 @@ public abstract class RestCommunicator extends HttpCommunicator {
 	 */
 	protected <Request, Response> Response doPatch(String uri, Request data, ParameterizedTypeReference<Response> parameterizedResponseClass) throws Exception {
 		ResponseEntity<Response> response = performRestCall(obtainRestTemplate(), buildRequestUrl(uri), HttpMethod.PATCH, createRestRequest(HttpMethod.PATCH, uri, data), null, parameterizedResponseClass, isEnableCsrfProtection());
-		Response responseBody = response.getBody();
-		return responseBody;
+		return response.getBody();
 	}
 
 	@Override
@@ -455,8 +453,7 @@ public abstract class RestCommunicator extends HttpCommunicator {
 	 * @throws Exception if any error occurs
 	 */
 	protected <Request> ResponseEntity<?> doPost(String uri, Request data) throws Exception {
-		ResponseEntity<?> response = performRestCall(obtainRestTemplate(), buildRequestUrl(uri), HttpMethod.POST, createRestRequest(HttpMethod.POST, uri, data), null, null, isEnableCsrfProtection());
-		return response;
+		return performRestCall(obtainRestTemplate(), buildRequestUrl(uri), HttpMethod.POST, createRestRequest(HttpMethod.POST, uri, data), null, null, isEnableCsrfProtection());
 	}
 
 	/**
@@ -659,7 +656,7 @@ public abstract class RestCommunicator extends HttpCommunicator {
 			String token = getCsrfToken();
 			// A null or empty token adds no header instead of sending an empty value.
 			if (!StringUtils.isNullOrEmpty(token)) {
-				headers.set("X-CSRF-TOKEN", token);
+				headers.set(CSRF_TOKEN_HEADER_NAME, token);
 			}
 		}
 
@@ -686,7 +683,7 @@ public abstract class RestCommunicator extends HttpCommunicator {
 		if (needsCsrfProtection(httpMethod)) {
 			String token = getCsrfToken();
 			if (!StringUtils.isNullOrEmpty(token)) {
-				headers.set("X-CSRF-TOKEN", token);
+				headers.set(CSRF_TOKEN_HEADER_NAME, token);
 			}
 		}
 
@@ -742,7 +739,7 @@ public abstract class RestCommunicator extends HttpCommunicator {
 			if (isEnableCsrfProtection()) {
 				HttpHeaders responseHeaders = response.getHeaders();
 				if (null != responseHeaders) {
-					String csrfTokenHeaderValue = responseHeaders.getFirst("X-CSRF-TOKEN");
+					String csrfTokenHeaderValue = responseHeaders.getFirst(CSRF_TOKEN_HEADER_NAME);
 					if (null != csrfTokenHeaderValue) {
 						updateCsrfToken(csrfTokenHeaderValue);
 					}
@@ -774,8 +771,8 @@ public abstract class RestCommunicator extends HttpCommunicator {
 						throw error;
 					} else if (HttpStatus.FORBIDDEN == status && checkCsrf) {
 						String responseMessage = httpStatusCodeException.getResponseBodyAsString();
-						if (responseMessage.contains("org.springframework.security.web.csrf.InvalidCsrfTokenException")
-								|| responseMessage.contains("org.springframework.security.web.csrf.MissingCsrfTokenException")) {
+						if (responseMessage.contains(INVALID_CSRF_TOKEN_EXCEPTION)
+								|| responseMessage.contains(MISSING_CSRF_TOKEN_EXCEPTION)) {
 
 							/** Reauthenticate since CSFR protection is enabled. Here this will obtain fresh CSRF token. */
 							obtainHttpClient(true);
@@ -791,7 +788,7 @@ public abstract class RestCommunicator extends HttpCommunicator {
 								// of its headers and body, with the fresh token replacing any old
 								// X-CSRF-TOKEN value.
 								newHeaders.putAll(requestEntity.getHeaders());
-								newHeaders.set("X-CSRF-TOKEN", newCsrfToken);
+								newHeaders.set(CSRF_TOKEN_HEADER_NAME, newCsrfToken);
 								HttpEntity<?> newRequestEntity = new HttpEntity<>(requestEntity.getBody(), newHeaders);
 
 								/** Now perform the request one more time with correct tokens */
@@ -800,21 +797,8 @@ public abstract class RestCommunicator extends HttpCommunicator {
 								// the retried request becomes a CommandFailureException instead of
 								// another reauthentication. This limits the recursion to one
 								// retry.
-								return performRestCall(newRestTemplate, requestUrl, httpMethod, newRequestEntity, responseType, parameterizedResponseType, /**
-								 * This is extra safety for
-								 * the
-								 * case
-								 * when
-								 * CSRF
-								 * token
-								 * also
-								 * missing
-								 * in
-								 * the
-								 * new
-								 * response
-								 */
-								false);
+								return performRestCall(newRestTemplate, requestUrl, httpMethod, newRequestEntity, responseType, parameterizedResponseType,
+										/* This is extra safety for the case when CSRF token also missing in the new response */ false);
 							}
 						}
 					}
