@@ -169,7 +169,6 @@ public abstract class HttpCommunicator extends BaseDevice implements Communicato
 
 		if (null != connectedClient) {
 			connectedClient.close();
-			connectedClient = null;
 		}
 	}
 	
