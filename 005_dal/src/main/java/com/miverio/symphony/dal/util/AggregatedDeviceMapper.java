@@ -38,8 +38,7 @@ public class AggregatedDeviceMapper {
 	 */
 	public static void map(AggregatedDevice aggregatedDevice) {
 		// A null or empty control map is left untouched by mapControl.
-		Map<String, String> controlType = aggregatedDevice.getControl();
-		mapControl(controlType);
+		mapControl(aggregatedDevice.getControl());
 	}
 
 	/**
@@ -48,8 +47,7 @@ public class AggregatedDeviceMapper {
 	 * @param extendedStatistics {@link ExtendedStatistics} device statistics to perform mapping on
 	 */
 	public static void map(ExtendedStatistics extendedStatistics) {
-		Map<String, String> controlType = extendedStatistics.getControl();
-		mapControl(controlType);
+		mapControl(extendedStatistics.getControl());
 	}
 
 	/**
@@ -148,15 +146,15 @@ public class AggregatedDeviceMapper {
 				type = "String";
 			}
 
-			AdvancedControllableProperty controlableProperty = createAdvancedControllableProperty(name, type, controlType.getOptions(), controlType.getLabels(), value, currentRequestTimestamp,
+			AdvancedControllableProperty controllableProperty = createAdvancedControllableProperty(name, type, controlType.getOptions(), controlType.getLabels(), value, currentRequestTimestamp,
 					controlType, typeReferences);
 
 			// Cache the resolved type so further properties with the same control type reuse it
 			if (!typeReferences.containsKey(controlType)) {
-				typeReferences.put(controlType, controlableProperty.getType());
+				typeReferences.put(controlType, controllableProperty.getType());
 			}
 
-			controllableProperties.add(controlableProperty);
+			controllableProperties.add(controllableProperty);
 		}
 		return controllableProperties;
 	}
@@ -197,9 +195,9 @@ public class AggregatedDeviceMapper {
 			// Plain control types carry no options, labels, grace period or cache. As a result,
 			// Slider becomes Numeric, Preset becomes Text, and each entry gets its own type
 			// object.
-			AdvancedControllableProperty controlableProperty = createAdvancedControllableProperty(name, type, null, null, value, currentRequestTimestamp, null, null);
+			AdvancedControllableProperty controllableProperty = createAdvancedControllableProperty(name, type, null, null, value, currentRequestTimestamp, null, null);
 
-			controllableProperties.add(controlableProperty);
+			controllableProperties.add(controllableProperty);
 		}
 		return controllableProperties;
 	}
@@ -260,7 +258,7 @@ public class AggregatedDeviceMapper {
 			// can't be decimal, try hex or octal
 		}
 		try {
-			return ((Integer) Integer.decode(string)).floatValue();
+			return Integer.decode(string).floatValue();
 		} catch (NumberFormatException e) {
 			// can't be decimal, hex or octal
 		}
@@ -364,9 +362,9 @@ public class AggregatedDeviceMapper {
 				}
 			}
 			if (value != null) {
-				Float temp = convertToFloat(value);
+				Float floatValue = convertToFloat(value);
 				// An unparseable value such as "n/a" is kept as the raw string.
-				controllablePropertyValue = temp != null ? temp : value;
+				controllablePropertyValue = floatValue != null ? floatValue : value;
 			}
 			break;
 
@@ -448,8 +446,8 @@ public class AggregatedDeviceMapper {
 				controllablePropertyType = new AdvancedControllableProperty.Numeric();
 			}
 			if (value != null) {
-				Integer temp = convertToInteger(value);
-				controllablePropertyValue = temp != null ? temp : value;
+				Integer integerValue = convertToInteger(value);
+				controllablePropertyValue = integerValue != null ? integerValue : value;
 			}
 			break;
 
