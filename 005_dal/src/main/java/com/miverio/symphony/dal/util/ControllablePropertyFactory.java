@@ -2,8 +2,6 @@ package com.miverio.symphony.dal.util;
 
 import com.miverio.symphony.api.dal.dto.control.ControllableProperty;
 
-import java.util.Optional;
-
 /**
  * Builds control requests whose boolean values are sent as integers.
  */
@@ -21,9 +19,7 @@ public class ControllablePropertyFactory {
     public static ControllableProperty of(String property, Object propertyValue, String deviceId) {
         Object mappedPropertyValue = propertyValue;
         if (propertyValue instanceof Boolean) {
-            // The instanceof check has already excluded null, so the orElse fallback never applies
-            // here.
-            if (Optional.ofNullable((Boolean) propertyValue).orElse(false)) {
+            if ((Boolean) propertyValue) {
                 // For example, true becomes 1 and false becomes 0; values of any other type,
                 // including null, pass through unchanged.
                 mappedPropertyValue = Integer.valueOf(1);
