@@ -41,8 +41,8 @@ public final class JsonUtils {
             } else {
                 // objectType must be a fully qualified class name visible to this class loader,
                 // otherwise ClassNotFoundException is thrown.
-                Class<?> className = Class.forName(objectType);
-                value = objectMapper.readValue(jsonString, className);
+                Class<?> objectClass = Class.forName(objectType);
+                value = objectMapper.readValue(jsonString, objectClass);
             }
         }
         return value;
